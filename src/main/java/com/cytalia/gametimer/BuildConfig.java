@@ -1,0 +1,5 @@
+package com.cytalia.gametimer;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

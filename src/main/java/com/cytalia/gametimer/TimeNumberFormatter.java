@@ -1,0 +1,14 @@
+package com.cytalia.gametimer;
+
+import android.annotation.TargetApi;
+import android.widget.NumberPicker;
+
+@TargetApi(11)
+public class TimeNumberFormatter implements NumberPicker.Formatter {
+    @Override
+    public String format(int value) {
+        // Pads single digits to two characters, e.g. 5 to "05".
+        String tmpStr = value < 10? "0" : "";
+        return tmpStr + value;
+    }
+}
