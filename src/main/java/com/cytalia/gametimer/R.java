@@ -83,6 +83,9 @@ public final class R {
         public static final int timeTextView = 0x7f0a000d;
         public static final int topView = 0x7f0a0010;
         public static final int totalTimeTextView = 0x7f0a000e;
+        public static final int edit_box = 0x7f0a0032;
+        public static final int button_ok = 0x7f0a0033;
+        public static final int button_cancel = 0x7f0a0034;
     }
     public static final class layout {
         public static final int add_person_dialog = 0x7f030000;
