@@ -41,6 +41,8 @@ public class PerTurnActivity extends Activity {
     ListView pauseListView;
     Button[] pauseButton = new Button[2];
     boolean paused = false;
+    // Set while onStop holds a running game paused, so onStart resumes only that game.
+    boolean stoppedWhileRunning = false;
     
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -142,7 +144,8 @@ public class PerTurnActivity extends Activity {
 	protected void onStart() {
 		super.onStart();
 		// Coming back to the foreground resumes a timer that onStop paused.
-		if(paused) {
+		if(stoppedWhileRunning) {
+			stoppedWhileRunning = false;
 			pause();
 		}
 	}
@@ -152,6 +155,7 @@ public class PerTurnActivity extends Activity {
 		super.onStop();
 		// Leaving the screen always stops the countdown, because it only pauses when running.
 		if(!paused) {
+			stoppedWhileRunning = true;
 			pause();
 		}
 	}

@@ -105,13 +105,17 @@ public class PerTurnMenuFragment extends Fragment {
 				temp = new HashSet<String>();
 			}
 		}
-		// A HashSet keeps no order, so the player order may differ from the order before the names
-		// were saved.
-		playersInDatabase.addAll(temp);
+		// The tab host keeps this fragment and only recreates its view, so the names are loaded
+		// once.
+		if (playersInDatabase.isEmpty()) {
+			// A HashSet keeps no order, so the player order may differ from the order before the
+			// names were saved.
+			playersInDatabase.addAll(temp);
 
-		// Keeps the two lists the same length. Every stored player starts out unchecked.
-		for(int i=0; i<playersInDatabase.size(); i++) {
-			playersInDatabasePlaying.add(false);
+			// Keeps the two lists the same length. Every stored player starts out unchecked.
+			for(int i=0; i<playersInDatabase.size(); i++) {
+				playersInDatabasePlaying.add(false);
+			}
 		}
 
 		view.setOnTouchListener(new View.OnTouchListener()

@@ -54,6 +54,8 @@ public class TimeBankActivity extends Activity {
 	// LOGIC
     private int currentPlayer;
     boolean paused = false;
+    // Set while onStop holds a running game paused, so onStart resumes only that game.
+    boolean stoppedWhileRunning = false;
     /**
      * 18 minutes in ms. When elimination mode is off, this is added to every stored time so a
      * clock can keep running past zero. The display subtracts it again and shows a minus sign, so
@@ -390,9 +392,9 @@ public class TimeBankActivity extends Activity {
     protected void onStart() {
        super.onStart();
 
-       // onStop pauses a running game, so when the activity starts again, a paused game is
-       // resumed.
-       if (paused) {
+       // onStop pauses a running game, so when the activity starts again, that game is resumed.
+       if (stoppedWhileRunning) {
+           stoppedWhileRunning = false;
            pause();
        }
     }
@@ -403,6 +405,7 @@ public class TimeBankActivity extends Activity {
 
        // Stops the clock while the activity is not visible.
        if (!paused) {
+           stoppedWhileRunning = true;
            pause();
        }
     }
