@@ -11,6 +11,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -35,11 +38,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PerTurnTest {
@@ -49,6 +56,44 @@ public class PerTurnTest {
     static void touch(View view, int action, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 5, y, 0));
+    }
+
+    static final Uri CHIME = Uri.parse("content://media/internal/audio/media/Chime");
+    static final Uri BEEP = Uri.parse("content://media/internal/audio/media/Beep");
+
+    /**
+     * Turns the warning on with the given seconds, gives the two ringtones sounds to play, and
+     * collects the players that the app makes for them.
+     */
+    static List<MediaPlayer> sounds(int warningSeconds) {
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("key_warning_sound_on", true)
+                .putInt("key_warning_seconds", warningSeconds).putString("key_time_bank_sound", CHIME.toString())
+                .putString("key_warning_sound", BEEP.toString()).commit();
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        for (int stream = 0; stream < 6; stream++) audio.setStreamVolume(stream, 5, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, CHIME), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, BEEP), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                players.add(player);
+            }
+        });
+        return players;
+    }
+
+    /**
+     * Whether the app played the sound. The app stops a tone before each play; under Robolectric
+     * that releases the tone's own player, so a player that left PREPARED was played.
+     */
+    static boolean sounded(List<MediaPlayer> players, Uri sound) {
+        for (MediaPlayer player : players) {
+            if (DataSource.toDataSource(RuntimeEnvironment.getApplication(), sound).equals(shadowOf(player).getDataSource())
+                    && shadowOf(player).getState() != ShadowMediaPlayer.State.PREPARED) return true;
+        }
+        return false;
     }
 
     static void click(View view) {
@@ -237,6 +282,21 @@ public class PerTurnTest {
         game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         click(latest().getButton(AlertDialog.BUTTON_POSITIVE));
         assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void warningToneSoundsInTheLastSecondsAndTheRingtoneAtZero() throws Exception {
+        List<MediaPlayer> players = sounds(5);
+        storeNames("Ann");
+        Intent intent = startWithFirstPlayer(MainActivityTest.launch());
+        PerTurnActivity game = Robolectric.buildActivity(PerTurnActivity.class, intent).setup().get();
+        click(game.findViewById(R.id.pauseButton));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(54500));
+        assertTrue(!sounded(players, BEEP));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue(sounded(players, BEEP) && !sounded(players, CHIME));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        assertTrue(sounded(players, CHIME));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
@@ -279,6 +281,20 @@ public class TimeBankTest {
         assertEquals("Out", text(game, R.id.player_four));
         assertEquals("Winner", text(game, R.id.player_five));
         assertEquals(View.INVISIBLE, game.findViewById(R.id.pauseButton).getVisibility());
+    }
+
+    @Test
+    public void warningSoundsWhenTheClockShowsTheChosenSeconds() throws Exception {
+        List<MediaPlayer> players = PerTurnTest.sounds(5);
+        seat(0, 1);
+        TimeBankActivity game = startGame(openTimeBank());
+        click(game.findViewById(R.id.pauseButton));
+        idle(53500);
+        assertEquals("0:06", text(game, R.id.player_one));
+        assertTrue(!PerTurnTest.sounded(players, PerTurnTest.BEEP));
+        idle(1000);
+        assertEquals("0:05", text(game, R.id.player_one));
+        assertTrue(PerTurnTest.sounded(players, PerTurnTest.BEEP));
     }
 
     @Test
