@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -99,6 +100,10 @@ public class PerTurnTest {
     static void click(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void back(Activity game) {
+        game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
     static AlertDialog latest() {
@@ -275,11 +280,11 @@ public class PerTurnTest {
 
         // Back asks; No resumes a running game, Yes leaves
         pause.performClick();
-        game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        back(game);
         assertTrue(game.paused);
         click(latest().getButton(AlertDialog.BUTTON_NEGATIVE));
         assertTrue(!game.paused);
-        game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        back(game);
         click(latest().getButton(AlertDialog.BUTTON_POSITIVE));
         assertTrue(game.isFinishing());
     }

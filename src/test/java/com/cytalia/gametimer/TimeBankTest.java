@@ -22,7 +22,6 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTabHost;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -357,11 +356,11 @@ public class TimeBankTest {
         seat(0, 1);
         TimeBankActivity game = startGame(openTimeBank());
         click(game.findViewById(R.id.pauseButton));
-        game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        PerTurnTest.back(game);
         assertTrue(game.paused);
         click(latest().getButton(AlertDialog.BUTTON_NEGATIVE));
         assertTrue(!game.paused);
-        game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        PerTurnTest.back(game);
         click(latest().getButton(AlertDialog.BUTTON_POSITIVE));
         assertTrue(game.isFinishing());
     }
