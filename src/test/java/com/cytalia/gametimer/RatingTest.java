@@ -45,7 +45,7 @@ public class RatingTest {
         FragmentActivity launcher = MainActivityTest.launch();
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Rate this app", shadowOf(prompt).getTitle().toString());
-        TimeBankTest.click(prompt.getButton(AlertDialog.BUTTON_POSITIVE));
+        PerTurnTest.click(prompt.getButton(AlertDialog.BUTTON_POSITIVE));
         Intent store = shadowOf(launcher).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.cytalia.gametimer", store.getDataString());
@@ -57,13 +57,13 @@ public class RatingTest {
     public void laterStartsTheRemindCycleAndNoStopsThePrompt() throws Exception {
         cycle(null, "app_launch_count", "app_first_launch", 9, 8);
         MainActivityTest.launch();
-        TimeBankTest.click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL));
+        PerTurnTest.click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL));
         assertTrue(prefs.getBoolean("rate_remindlater", false));
         assertEquals(0, prefs.getLong("app_launch_count", 0));
 
         cycle("rate_remindlater", "remind_launch_count", "remind_start_date", 14, 16);
         MainActivityTest.launch();
-        TimeBankTest.click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE));
+        PerTurnTest.click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE));
         assertTrue(prefs.getBoolean("rate_dontshowagain", false));
         assertEquals(false, prefs.getBoolean("rate_remindlater", false));
 

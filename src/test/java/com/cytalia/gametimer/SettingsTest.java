@@ -84,7 +84,7 @@ public class SettingsTest {
                 .putInt("key_current_first_player", 0).commit();
         TimeBankActivity game = TimeBankTest.startGame(TimeBankTest.openTimeBank());
         assertEquals(View.VISIBLE, game.findViewById(R.id.player_six).getVisibility());
-        TimeBankTest.click(game.findViewById(R.id.pauseButton));
+        PerTurnTest.click(game.findViewById(R.id.pauseButton));
         TimeBankTest.idle(61500);
         assertEquals("-0:01", TimeBankTest.text(game, R.id.player_one));
     }
@@ -116,7 +116,7 @@ public class SettingsTest {
         assertEquals(20, picker.getMaxValue());
         assertEquals(10, picker.getValue());
         picker.setValue(15);
-        TimeBankTest.click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+        PerTurnTest.click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals(15, prefs.getInt("key_warning_seconds", 0));
         SecondsPickerDialogPreference seconds = (SecondsPickerDialogPreference) fragment(settings).findPreference("key_warning_seconds");
         assertEquals("15", seconds.getSummary().toString());

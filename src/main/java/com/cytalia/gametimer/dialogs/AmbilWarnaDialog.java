@@ -25,7 +25,6 @@ public class AmbilWarnaDialog {
 
     final AlertDialog dialog;
     final OnAmbilWarnaListener listener;
-    final View viewSatBri;
     final View viewNewColor;
     final ImageView viewCursor;
     final ImageView viewTarget;
@@ -47,7 +46,7 @@ public class AmbilWarnaDialog {
 
         View layout = LayoutInflater.from(context).inflate(R.layout.ambilwarna_dialog, null);
         View viewHue = layout.findViewById(R.id.ambilwarna_viewHue);
-        viewSatBri = layout.findViewById(R.id.ambilwarna_viewSatBri);
+        View viewSatBri = layout.findViewById(R.id.ambilwarna_viewSatBri);
         viewCursor = (ImageView) layout.findViewById(R.id.ambilwarna_cursor);
         viewTarget = (ImageView) layout.findViewById(R.id.ambilwarna_target);
         viewNewColor = layout.findViewById(R.id.ambilwarna_warnaBaru);
