@@ -47,10 +47,10 @@ public class MyUtilities {
 				newTime[1] = newTime[1] % 60;
 			}
 		} else if(newTime[0] < 0) {
-			// Borrows a minute. Seconds 10 with change -30 gives -20, so minutes drop by 1 and
-			// seconds become -20 % 60 + 60 = 40.
-			newTime[1] = minutes - 1 + newTime[0] /60;
-			newTime[0] = newTime[0] % 60 + 60;
+			// Borrows whole minutes. Seconds 10 with change -30 gives -20, so minutes drop by 1 and
+			// seconds become (-20 % 60 + 60) % 60 = 40; -60 takes exactly one minute and leaves 0.
+			newTime[1] = minutes + (newTime[0] - 59) /60;
+			newTime[0] = (newTime[0] % 60 + 60) % 60;
 			if(newTime[1] < 0) {
 				newTime[2] = hours - 1 + newTime[1] /60;
 				newTime[1] = newTime[1] + 60;

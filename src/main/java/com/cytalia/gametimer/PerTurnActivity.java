@@ -192,7 +192,7 @@ public class PerTurnActivity extends Activity {
     	    	 setTextViewText(millisUntilFinished, clock);
     	    	 
     	    	 // play the warning tone once per second below the warning threshold
-    	    	 if(warningSound && ringTone != null && 
+    	    	 if(warningSound && warningTone != null && 
     	    			 millisUntilFinished < nextWarningMilliSecond) {
     	    		 // Steps the threshold down in whole seconds until it is below the remaining
     	    		 // time. This keeps one tone per second even if ticks skip a boundary. With a

@@ -97,7 +97,7 @@ public class PerTurnMenuFragment extends Fragment {
 
 			//Stored as a comma delimited string, so build the set from it.
 			String s = settings.getString(KEY_NAMES, null);
-			if (s != null) {
+			if (s != null && s.length() > 0) {
 				// Names can never contain commas because both edit dialogs strip them, so
 				// splitting on commas gets the original names back.
 				temp = new HashSet<String>(Arrays.asList(s.split(",")));

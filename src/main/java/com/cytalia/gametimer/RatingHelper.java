@@ -1,6 +1,7 @@
 package com.cytalia.gametimer;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -234,10 +235,13 @@ public class RatingHelper {
 		        	 clearFirstLaunchPrefs(editor);
 		             clearRemindPrefs(editor);
 		             addRatedPrefs(editor);
-		             // Opens the store listing for this package through the market scheme. This
-		             // throws if no activity handles that scheme.
-		             mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri
-						.parse("market://details?id=" + mContext.getPackageName())));
+		             // Opens the store listing for this package through the market scheme, if an
+		             // activity handles that scheme.
+		             try {
+		             	mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri
+							.parse("market://details?id=" + mContext.getPackageName())));
+		             } catch (ActivityNotFoundException e) {
+		             }
 		             dialog.dismiss();
 		        }
 

@@ -83,6 +83,7 @@ public class TimeBankActivity extends Activity {
     private boolean editMode = true;
     private int saveStatePlayer = -1;
     private long[] savedStateTimeLeft;
+    private boolean[] savedStateOutOfTime;
 
 	private void setEditMode(boolean b) {
 		editMode = b;
@@ -126,7 +127,7 @@ public class TimeBankActivity extends Activity {
             }
         } else {
             // Entering edit mode remembers the current player and, below, every playing player's
-            // time. The pause button, which shows "cancel" in edit mode, restores them.
+            // time and whether they are out. The pause button, which shows "cancel" in edit mode, restores them.
             saveStatePlayer = currentPlayer;
         }
 
@@ -135,6 +136,7 @@ public class TimeBankActivity extends Activity {
 			if (player[i].playing) {
 				tvs[i].setClickable(editMode);
                 savedStateTimeLeft[i] = player[i].timeLeft;
+                savedStateOutOfTime[i] = player[i].outOfTime;
 			}
 		}
         for (Button pB : pauseButton) {
@@ -180,6 +182,7 @@ public class TimeBankActivity extends Activity {
         
         player = new Player[MAX_PLAYERS];
         savedStateTimeLeft = new long[MAX_PLAYERS];
+        savedStateOutOfTime = new boolean[MAX_PLAYERS];
         for (int i = 0; i < MAX_PLAYERS; i++) {
             player[i] = intent.getParcelableExtra(KEY_PLAYER + i);
             if (!eliminationMode) {
@@ -228,14 +231,19 @@ public class TimeBankActivity extends Activity {
     		pB.setOnClickListener(new OnClickListener() {
                         public void onClick(View v) {
                         	if (editMode) {
-                        		// restore the original time left and turn off edit mode
+                        		// restore the original time left and who is out, and turn off edit mode
                         		currentPlayer = saveStatePlayer;
                                 rotateImage();
                                 background.setColor(currentPlayer, player[currentPlayer].color, player[currentPlayer].invertedColor);
                                 for (int i = 0; i < MAX_PLAYERS; i++) {
                                     if (player[i].playing) {
                                         player[i].timeLeft = savedStateTimeLeft[i];
-                                        setTextViewText(player[i].timeLeft, tvs[i]);
+                                        player[i].outOfTime = savedStateOutOfTime[i];
+                                        if (player[i].outOfTime) {
+                                            tvs[i].setText(getString(R.string.out));
+                                        } else {
+                                            setTextViewText(player[i].timeLeft, tvs[i]);
+                                        }
                                     }
                                 }
                                 setEditMode(false);
@@ -416,7 +424,7 @@ public class TimeBankActivity extends Activity {
         int nextImageAngle = (currentPlayer * ANGLE_PER_PLAYER + 180) % 360;
         // Rotates the short way round. For example, going from 270 to 0 has a difference of 270,
         // so the start becomes -90 and the indicator turns +90.
-        if (Math.abs(nextImageAngle - mPrevImageAngle) >= 180) mPrevImageAngle -= 360;
+        if (Math.abs(nextImageAngle - mPrevImageAngle) >= 180) mPrevImageAngle += nextImageAngle > mPrevImageAngle ? 360 : -360;
 
         background.setColor(currentPlayer, player[currentPlayer].color, player[currentPlayer].invertedColor);
 
@@ -589,7 +597,7 @@ public class TimeBankActivity extends Activity {
                     outOfTime = true;
                 }
 
-                if (warningSound &&  ringTone != null && !outOfTime) {
+                if (warningSound &&  warningRingtone != null && !outOfTime) {
                     if (millisUntilFinished < nextWarningMilliSecond) {
                         // Steps the threshold down past the current value, so a tick that skips a
                         // second still sounds only once.

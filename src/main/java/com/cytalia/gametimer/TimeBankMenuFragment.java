@@ -149,9 +149,9 @@ public class TimeBankMenuFragment extends Fragment implements SensorEventListene
                 // Offset by 180 degrees so that player 0 maps to 180 and matches the starting
                 // angle. Example with 6 players and firstPlayer 2: (120 + 180) % 360 = 300.
                 angle = (firstPlayer*ANGLE_PER_PLAYER + 180) % 360;
-                // Shifts the start angle by a full turn when the gap is half a turn or more, so
-                // the spin goes the other way and avoids a near full circle.
-                if (Math.abs(angle-mPrevImageAngle) >= 180) mPrevImageAngle -= 360;
+                // Shifts the start angle by a full turn towards the new angle when the gap is half
+                // a turn or more, so the spin goes the other way and avoids a near full circle.
+                if (Math.abs(angle-mPrevImageAngle) >= 180) mPrevImageAngle += angle > mPrevImageAngle ? 360 : -360;
 
                 // spin it several times when the player is chosen randomly
                 if (isRandom) {

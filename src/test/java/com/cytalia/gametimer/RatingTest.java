@@ -51,6 +51,15 @@ public class RatingTest {
         assertEquals("market://details?id=com.cytalia.gametimer", store.getDataString());
         assertTrue(prefs.getBoolean("rate_clickedrated", false));
         assertEquals(0, prefs.getLong("app_launch_count", 0));
+
+        // with no store on the device, Rate it still closes the prompt
+        cycle(null, "app_launch_count", "app_first_launch", 9, 8);
+        MainActivityTest.launch();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        prompt = ShadowAlertDialog.getLatestAlertDialog();
+        PerTurnTest.click(prompt.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertTrue(!prompt.isShowing());
+        assertTrue(prefs.getBoolean("rate_clickedrated", false));
     }
 
     @Test

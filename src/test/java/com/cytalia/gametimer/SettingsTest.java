@@ -10,12 +10,15 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.preference.Preference;
+import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -126,5 +130,27 @@ public class SettingsTest {
         assertEquals(20, prefs.getInt("key_warning_seconds", 0));
         seconds.setValue(0);
         assertEquals(1, prefs.getInt("key_warning_seconds", 0));
+    }
+
+    @Test
+    public void belowApi11WarningSecondsAreTypedInATextField() throws Exception {
+        FragmentActivity launcher = MainActivityTest.launch();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 10);
+        try {
+            PreferenceActivity settings = (PreferenceActivity) openSettings(launcher);
+            ListView list = settings.getListView();
+            int row = list.getCount() - 1;
+            assertEquals("key_warning_seconds", ((Preference) list.getItemAtPosition(row)).getKey());
+            list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            EditText field = (EditText) dialog.findViewById(R.id.seconds_old);
+            assertEquals("10", field.getText().toString());
+            field.setText("");
+            PerTurnTest.click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+            assertEquals(10, prefs.getInt("key_warning_seconds", 10));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 }

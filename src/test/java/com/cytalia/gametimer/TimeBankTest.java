@@ -326,11 +326,26 @@ public class TimeBankTest {
         assertEquals("1:19", text(game, R.id.player_two));
         assertEquals("1:00", text(game, R.id.player_one));
 
-        // a zero time puts a player out, and leaving edit mode with one player left ends the game
+        // a zero time puts a player out, and Cancel brings them back into the turns
         click(game.findViewById(R.id.pauseButton));
         click(edit);
         click(game.findViewById(R.id.player_one));
         ((NumberPicker) latest().findViewById(R.id.minutes_picker)).setValue(0);
+        click(latest().getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals("Out", text(game, R.id.player_one));
+        click(game.findViewById(R.id.pauseButton));
+        assertEquals("1:00", text(game, R.id.player_one));
+        click(game.findViewById(R.id.pauseButton));
+        tap(game);
+        idle(500);
+        assertEquals("0:59", text(game, R.id.player_one));
+
+        // leaving edit mode with one player left ends the game
+        click(game.findViewById(R.id.pauseButton));
+        click(edit);
+        click(game.findViewById(R.id.player_one));
+        ((NumberPicker) latest().findViewById(R.id.minutes_picker)).setValue(0);
+        ((NumberPicker) latest().findViewById(R.id.seconds_picker)).setValue(0);
         click(latest().getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals("Out", text(game, R.id.player_one));
         click(edit);

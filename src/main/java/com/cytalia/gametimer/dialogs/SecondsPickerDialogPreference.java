@@ -93,6 +93,7 @@ public class SecondsPickerDialogPreference extends DialogPreference {
 
     void onBindDialogViewOld(View view) {
         mNumberPickerOld = (EditText) view.findViewById(R.id.seconds_old);
+        mNumberPickerOld.setText(String.valueOf(mValue));
     }
 
     public void setValue(int value) {
@@ -134,8 +135,12 @@ public class SecondsPickerDialogPreference extends DialogPreference {
     }
 
     private int getNumberPickerValueOld() {
-        // Throws when the field is empty or not a number.
-        return Integer.valueOf(mNumberPickerOld.getText().toString());
+        // An empty field or one that is not a number keeps the current value.
+        try {
+            return Integer.valueOf(mNumberPickerOld.getText().toString());
+        } catch (NumberFormatException e) {
+            return mValue;
+        }
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
