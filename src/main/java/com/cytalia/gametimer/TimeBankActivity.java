@@ -127,7 +127,8 @@ public class TimeBankActivity extends Activity {
             }
         } else {
             // Entering edit mode remembers the current player and, below, every playing player's
-            // time and whether they are out. The pause button, which shows "cancel" in edit mode, restores them.
+            // time and whether they are out. The pause button, which shows "cancel" in edit mode,
+            // restores them.
             saveStatePlayer = currentPlayer;
         }
 

@@ -53,9 +53,11 @@ public class SettingsTest {
         return (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
     }
 
-    /** Taps the settings row for the given key, as a user does. */
+    /** Taps the settings row for the given key, as a user does, in the fragment or legacy list. */
     static void tapRow(Activity settings, String key) {
-        ListView list = (ListView) fragment(settings).getView().findViewById(android.R.id.list);
+        ListView list = fragment(settings) != null
+                ? (ListView) fragment(settings).getView().findViewById(android.R.id.list)
+                : ((PreferenceActivity) settings).getListView();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (key.equals(((Preference) list.getAdapter().getItem(i)).getKey())) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
@@ -138,11 +140,7 @@ public class SettingsTest {
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 10);
         try {
-            PreferenceActivity settings = (PreferenceActivity) openSettings(launcher);
-            ListView list = settings.getListView();
-            int row = list.getCount() - 1;
-            assertEquals("key_warning_seconds", ((Preference) list.getItemAtPosition(row)).getKey());
-            list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+            tapRow(openSettings(launcher), "key_warning_seconds");
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             EditText field = (EditText) dialog.findViewById(R.id.seconds_old);
             assertEquals("10", field.getText().toString());
