@@ -22,6 +22,8 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cytalia.gametimer.dialogs.SecondsPickerDialogPreference;
+
 public class PerTurnActivity extends Activity {
 
 	public static final String KEY_NUM_PLAYERS = "NUM_PLAYERS";
@@ -89,7 +91,7 @@ public class PerTurnActivity extends Activity {
 		vibrateOnPlayerComplete = sharedPref.getBoolean(getString(R.string.key_time_bank_vibrate), true);
 		soundOnPlayerComplete = sharedPref.getBoolean(getString(R.string.key_time_bank_sound_on), true);
 		warningSound = sharedPref.getBoolean(getString(R.string.key_warning_sound_on), false);
-		WARNING_MILLISECONDS = sharedPref.getInt(getString(R.string.key_warning_seconds), 10) * 1000;
+		WARNING_MILLISECONDS = sharedPref.getInt(getString(R.string.key_warning_seconds), SecondsPickerDialogPreference.DEFAULT_VALUE) * 1000;
 		ringTone = getRingtone(R.string.key_time_bank_sound);
 		warningTone = getRingtone(R.string.key_warning_sound);
 		

@@ -149,7 +149,7 @@ public class PerTurnMenuFragment extends Fragment {
 
                     		// Ten pixels make one second, and dragging up adds time. For example,
                     		// 250 px up from the touch point adds 25 s to the starting time.
-                    		int secondAdjustment = (int)(0.1F * dif);
+                    		int secondAdjustment = (int)(MyUtilities.PIXEL_TO_TIME_RATIO * dif);
 
                     		// MyUtilities.getUpdatedTime returns the result in the order seconds,
                     		// minutes, hours.
@@ -205,18 +205,18 @@ public class PerTurnMenuFragment extends Fragment {
 				if(timePerPlayer != 0) {
 
 					Intent myIntent = new Intent (c, PerTurnActivity.class);				
-					myIntent.putExtra("TIME_PER_TURN", timePerPlayer);
+					myIntent.putExtra(PerTurnActivity.KEY_TIME_PER_TURN, timePerPlayer);
 
 					int numberOfPlayers = 0;
 					// Checked players are passed as PLAYER_0 up to PLAYER_(n-1), in list order,
 					// with their count in NUM_PLAYERS.
 					for (int i=0; i<playersInDatabasePlaying.size(); i++) {
 						if(playersInDatabasePlaying.get(i) == true) {
-							myIntent.putExtra("PLAYER_"+numberOfPlayers,playersInDatabase.get(i));
+							myIntent.putExtra(PerTurnActivity.KEY_PLAYER_PREFIX+numberOfPlayers,playersInDatabase.get(i));
 							numberOfPlayers++;
 						}
 					}
-					myIntent.putExtra("NUM_PLAYERS", numberOfPlayers);
+					myIntent.putExtra(PerTurnActivity.KEY_NUM_PLAYERS, numberOfPlayers);
 
 					startActivity(myIntent);
 				} else {

@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.cytalia.gametimer.custom_views.ColorBackgroundActivityView;
 import com.cytalia.gametimer.dialogs.NumberPickerHelper;
+import com.cytalia.gametimer.dialogs.SecondsPickerDialogPreference;
 
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -164,7 +165,7 @@ public class TimeBankActivity extends Activity {
 
         // The setting is in seconds; one extra second is added so the first warning fires as the
         // display reaches the chosen value. For example, 10 becomes 11000 ms.
-        WARNING_MILLISECONDS = (sharedPref.getInt(getString(R.string.key_warning_seconds), 10) + 1) * 1000;
+        WARNING_MILLISECONDS = (sharedPref.getInt(getString(R.string.key_warning_seconds), SecondsPickerDialogPreference.DEFAULT_VALUE) + 1) * 1000;
 
         if (!eliminationMode) {
             // Shifted by the same offset as the stored times, so the threshold still refers to the
@@ -175,7 +176,7 @@ public class TimeBankActivity extends Activity {
         ringTone = getRingtone(R.string.key_time_bank_sound);
         warningRingtone = getRingtone(R.string.key_warning_sound);
         
-        MAX_PLAYERS = intent.getIntExtra("MAX_PLAYERS", 4);
+        MAX_PLAYERS = intent.getIntExtra(KEY_MAX_PLAYERS, 4);
         currentPlayer = intent.getIntExtra(KEY_STARTING_PLAYER, 0);
 
         // Degrees the turn indicator turns per seat. For example, 4 players gives 90.

@@ -335,7 +335,7 @@ public class TimeBankMenuFragment extends Fragment implements SensorEventListene
                         if (wasScrolling) {
                             // One tenth of the pixel distance; dragging up (positive dif) changes
                             // the time relative to the saved base.
-                            dif*=0.1f;
+                            dif*=MyUtilities.PIXEL_TO_TIME_RATIO;
                             int[] temp = MyUtilities.getUpdatedTime((int) dif, prevSeconds, prevMinutes, prevHours);
                             secondsPerPlayer = temp[0];
                             minutesPerPlayer = temp[1];
@@ -409,9 +409,9 @@ public class TimeBankMenuFragment extends Fragment implements SensorEventListene
                     Toast.makeText(c, getString(R.string.warning_need_more_players), Toast.LENGTH_LONG).show();
                 } else {
                     Intent myIntent = new Intent(c, TimeBankActivity.class);
-                    myIntent.putExtra("MAX_PLAYERS", MAX_PLAYERS);
-                    myIntent.putExtra("STARTING_PLAYER", firstPlayer);
-                    for (int i = 0; i < MAX_PLAYERS; i++) myIntent.putExtra("PLAYER_"+i, player[i]);
+                    myIntent.putExtra(TimeBankActivity.KEY_MAX_PLAYERS, MAX_PLAYERS);
+                    myIntent.putExtra(TimeBankActivity.KEY_STARTING_PLAYER, firstPlayer);
+                    for (int i = 0; i < MAX_PLAYERS; i++) myIntent.putExtra(TimeBankActivity.KEY_PLAYER+i, player[i]);
                     startActivity(myIntent);
                 }
             }

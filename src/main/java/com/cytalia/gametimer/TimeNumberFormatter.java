@@ -1,9 +1,10 @@
 package com.cytalia.gametimer;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.widget.NumberPicker;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class TimeNumberFormatter implements NumberPicker.Formatter {
     @Override
     public String format(int value) {

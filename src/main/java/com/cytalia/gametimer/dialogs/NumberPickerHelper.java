@@ -14,7 +14,7 @@ public class NumberPickerHelper {
 
     public NumberPickerHelper(Context context, int hours, int minutes, int seconds, OnNumberPickerListener listener) {
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             NumberPickerDialog dialog = new NumberPickerDialog(context, hours, minutes, seconds, listener);
             this.dialog = dialog.getDialog();
         } else {

@@ -26,7 +26,7 @@ public class SecondsPickerDialogPreference extends DialogPreference {
     private static final int MIN_VALUE = 1;
     private NumberPicker mNumberPickerHoneyComb;
     private EditText mNumberPickerOld;
-    private int mValue = 10;
+    private int mValue = DEFAULT_VALUE;
 
     public SecondsPickerDialogPreference(Context context, AttributeSet attrs) {
 
@@ -39,7 +39,7 @@ public class SecondsPickerDialogPreference extends DialogPreference {
         this.mValue = preferences.getInt(context.getResources().getString(R.string.key_warning_seconds), DEFAULT_VALUE);
 
         // The wheel layout needs API 11; older systems get a text field instead.
-        setDialogLayoutResource(Build.VERSION.SDK_INT >= 11 ? R.layout.preference_number_picker_dialog : R.layout.preference_number_picker_dialog_old);
+        setDialogLayoutResource(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? R.layout.preference_number_picker_dialog : R.layout.preference_number_picker_dialog_old);
 
         setPositiveButtonText(android.R.string.ok);
         setNegativeButtonText(android.R.string.cancel);
@@ -68,7 +68,7 @@ public class SecondsPickerDialogPreference extends DialogPreference {
     protected void onBindDialogView(View view) {
 
         super.onBindDialogView(view);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             onBindDialogViewHoneyComb(view);
         } else {
             onBindDialogViewOld(view);
@@ -122,7 +122,7 @@ public class SecondsPickerDialogPreference extends DialogPreference {
 
         if (positiveResult) {
             int newValue;
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 newValue = getNumberPickerValueHoneyComb();
             } else {
                 newValue = getNumberPickerValueOld();
