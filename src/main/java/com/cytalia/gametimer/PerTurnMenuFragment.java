@@ -211,7 +211,7 @@ public class PerTurnMenuFragment extends Fragment {
 					// Checked players are passed as PLAYER_0 up to PLAYER_(n-1), in list order,
 					// with their count in NUM_PLAYERS.
 					for (int i=0; i<playersInDatabasePlaying.size(); i++) {
-						if(playersInDatabasePlaying.get(i) == true) {
+						if(playersInDatabasePlaying.get(i)) {
 							myIntent.putExtra(PerTurnActivity.KEY_PLAYER_PREFIX+numberOfPlayers,playersInDatabase.get(i));
 							numberOfPlayers++;
 						}

@@ -269,11 +269,10 @@ public class TimeBankActivity extends Activity {
                             public void onClick(View v) {
                                 // if timer is paused show selector for edit
                                 if (lock.tryLock()) {
-                                    long timeLeft = p1.timeLeft;
                                     // Converts to whole seconds of displayed time. A negative
                                     // clock in non-elimination mode is shown in the picker as
                                     // zero.
-                                    long time = timeLeft / 1000;
+                                    long time = p1.timeLeft / 1000;
                                     if (!eliminationMode) {
                                         time -= TIME_OFFSET / 1000;
                                     }

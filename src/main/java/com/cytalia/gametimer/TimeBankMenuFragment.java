@@ -96,7 +96,7 @@ public class TimeBankMenuFragment extends Fragment implements SensorEventListene
      * Keeps a second color or time dialog from opening while one is showing; every dialog path
      * must clear it on both ok and cancel.
      */
-    private Boolean dialogLock = false;
+    private boolean dialogLock = false;
 
     private void setupPlayer(final int index) {
         colorButton[index].setOnClickListener(new View.OnClickListener() {
@@ -144,7 +144,6 @@ public class TimeBankMenuFragment extends Fragment implements SensorEventListene
             if (p != null && p.playing) {
                 image.setVisibility(View.VISIBLE);
                 int angle;
-                int animationTime;
 
                 // Offset by 180 degrees so that player 0 maps to 180 and matches the starting
                 // angle. Example with 6 players and firstPlayer 2: (120 + 180) % 360 = 300.
@@ -163,12 +162,10 @@ public class TimeBankMenuFragment extends Fragment implements SensorEventListene
 
                 if (isRandom) {
                     animation.setInterpolator(new DecelerateInterpolator());
-                    animationTime = 1000;
-                    animation.setDuration(animationTime);
+                    animation.setDuration(1000);
                 } else {
                     animation.setInterpolator(new LinearInterpolator());
-                    animationTime = 250;
-                    animation.setDuration(animationTime);
+                    animation.setDuration(250);
                 }
 
                 // Without fill after, the image would snap back to its layout rotation when the
@@ -575,7 +572,7 @@ public class TimeBankMenuFragment extends Fragment implements SensorEventListene
         float y = event.values[1];
         float z = event.values[2];
         mAccelLast = mAccelCurrent;
-        mAccelCurrent = (float) Math.sqrt((double) (x*x + y*y + z*z));
+        mAccelCurrent = (float) Math.sqrt(x*x + y*y + z*z);
         float delta = mAccelCurrent - mAccelLast;
         // Decaying sum of changes in magnitude, so steady gravity cancels out and only sudden
         // shakes add up. Past 15 it counts as a shake and picks a random player; this can fire on

@@ -15,11 +15,9 @@ public class NumberPickerHelper {
     public NumberPickerHelper(Context context, int hours, int minutes, int seconds, OnNumberPickerListener listener) {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            NumberPickerDialog dialog = new NumberPickerDialog(context, hours, minutes, seconds, listener);
-            this.dialog = dialog.getDialog();
+            dialog = new NumberPickerDialog(context, hours, minutes, seconds, listener).getDialog();
         } else {
-            NumberPickerDialogOld dialog = new NumberPickerDialogOld(context, hours, minutes, seconds, listener);
-            this.dialog = dialog.getDialog();
+            dialog = new NumberPickerDialogOld(context, hours, minutes, seconds, listener).getDialog();
         }
 
     }
