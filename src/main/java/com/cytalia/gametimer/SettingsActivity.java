@@ -95,8 +95,8 @@ public class SettingsActivity extends PreferenceActivity {
 	 * is not valid.
 	 */
 	private void setNotificationName(SharedPreferences sharedPreferences, int resource, RingtonePreference notification) {
-    	String headerString = "Default";
-		Uri ringtoneUri = Uri.parse(sharedPreferences.getString(getResources().getString(resource), headerString));
+    	String defaultValue = "Default";
+		Uri ringtoneUri = Uri.parse(sharedPreferences.getString(getResources().getString(resource), defaultValue));
 		Ringtone ringtone = RingtoneManager.getRingtone(getApplicationContext(), ringtoneUri);
 		
 		String preferenceSummary = "Current Choice Not Valid.";

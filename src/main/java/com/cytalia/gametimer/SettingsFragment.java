@@ -74,10 +74,10 @@ public class SettingsFragment extends PreferenceFragment {
 	}
 	
 	private void setNotificationName(SharedPreferences sharedPreferences, int resource, RingtonePreference notification) {
-    	String headerString = "Default";
+    	String defaultValue = "Default";
 		// An unset key falls back to "Default". If no ringtone resolves from the stored URI, the
 		// summary reports an invalid choice.
-		Uri ringtoneUri = Uri.parse(sharedPreferences.getString(getResources().getString(resource), headerString));
+		Uri ringtoneUri = Uri.parse(sharedPreferences.getString(getResources().getString(resource), defaultValue));
 		Ringtone ringtone = RingtoneManager.getRingtone(getActivity(), ringtoneUri);
 		
 		String preferenceSummary = "Current Choice Not Valid.";

@@ -518,18 +518,18 @@ public class TimeBankActivity extends Activity {
     	
     	// Only the first player still in, counting from the one after the current player, is
     	// taken.
-    	boolean oneOfTime = true;
+    	boolean searching = true;
     	int newPlayer = currentPlayer + 1;
 
         notifyUserWithSound();
 
         // find the next player still in
 		for (int i = 0; i < MAX_PLAYERS; i++) {
-			if (oneOfTime) {
+			if (searching) {
 				int p = (newPlayer + i) % MAX_PLAYERS;
 				if (playerStillIn(p)) {
 					currentPlayer = p;
-					oneOfTime = false;
+					searching = false;
 				}
 			}			
 		}
