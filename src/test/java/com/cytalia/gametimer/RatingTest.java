@@ -1,6 +1,7 @@
 package com.cytalia.gametimer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,7 +59,7 @@ public class RatingTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         prompt = ShadowAlertDialog.getLatestAlertDialog();
         PerTurnTest.click(prompt.getButton(AlertDialog.BUTTON_POSITIVE));
-        assertTrue(!prompt.isShowing());
+        assertFalse(prompt.isShowing());
         assertTrue(prefs.getBoolean("rate_clickedrated", false));
     }
 

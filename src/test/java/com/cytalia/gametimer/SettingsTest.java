@@ -55,8 +55,9 @@ public class SettingsTest {
 
     /** Taps the settings row for the given key, as a user does, in the fragment or legacy list. */
     static void tapRow(Activity settings, String key) {
-        ListView list = fragment(settings) != null
-                ? (ListView) fragment(settings).getView().findViewById(android.R.id.list)
+        PreferenceFragment fragment = fragment(settings);
+        ListView list = fragment != null
+                ? (ListView) fragment.getView().findViewById(android.R.id.list)
                 : ((PreferenceActivity) settings).getListView();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (key.equals(((Preference) list.getAdapter().getItem(i)).getKey())) {
